@@ -1,0 +1,13 @@
+package com.app.backup2sd;
+
+class BackupScheduleRunnable implements Runnable {
+    final BackupService backupService;
+    BackupScheduleRunnable(BackupService backupService) {
+        this.backupService = backupService;
+    }
+    @Override
+    public void run() {
+        MainActivity.backupUpdateStats();
+        MainActivity.backupHideProgress();
+    }
+}

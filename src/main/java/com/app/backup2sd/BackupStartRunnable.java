@@ -1,0 +1,12 @@
+package com.app.backup2sd;
+
+class BackupStartRunnable implements Runnable {
+    final BackupService backupService;
+    BackupStartRunnable(BackupService backupService) {
+        this.backupService = backupService;
+    }
+    @Override
+    public void run() {
+        MainActivity.backupShowProgress();
+    }
+}

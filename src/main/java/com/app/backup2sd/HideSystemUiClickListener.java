@@ -1,0 +1,16 @@
+package com.app.backup2sd;
+
+import android.view.View;
+
+class HideSystemUiClickListener implements View.OnClickListener {
+    final MainActivity mainActivity;
+    HideSystemUiClickListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+    @Override
+    public void onClick(View v) {
+        // Clears the system UI visibility flags
+        mainActivity.getWindow().getDecorView().setSystemUiVisibility(0);
+        mainActivity.altAdLayout.setVisibility(View.GONE);
+    }
+}

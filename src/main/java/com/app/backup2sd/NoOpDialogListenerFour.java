@@ -1,0 +1,10 @@
+package com.app.backup2sd;
+
+import android.content.DialogInterface;
+
+final class NoOpDialogListenerFour implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        return;
+    }
+}
