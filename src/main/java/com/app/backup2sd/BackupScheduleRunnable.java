@@ -7,7 +7,7 @@ class BackupScheduleRunnable implements Runnable {
     }
     @Override
     public void run() {
-        MainActivity.backupUpdateStats();
-        MainActivity.backupHideProgress();
+        MainActivity.updateBackupStats();
+        MainActivity.hideProgress();
     }
 }

@@ -7,6 +7,6 @@ class BackupStartRunnable implements Runnable {
     }
     @Override
     public void run() {
-        MainActivity.backupShowProgress();
+        MainActivity.showProgress();
     }
 }

@@ -11,6 +11,6 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity.resetDefaultSettings(activity);
+        MainActivity.openDocumentTree(activity);
     }
 }

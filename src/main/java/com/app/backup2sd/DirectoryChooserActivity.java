@@ -59,7 +59,7 @@ public class DirectoryChooserActivity extends Activity {
         currentDirectoryView = (TextView) findViewById(R.id.current_directory);
         layoutManager = new LinearLayoutManager(this);
         directoryRecyclerView.setLayoutManager(layoutManager);
-        directoryRecyclerView.a(0);
+        directoryRecyclerView.scrollToPosition(0);
 
         // Label and listing both start at "/", so they agree before any navigation.
         currentDirectoryView.setText("/");

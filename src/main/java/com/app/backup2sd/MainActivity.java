@@ -39,6 +39,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,9 +51,10 @@ import java.util.List;
  * Several members are static and assigned in onCreate. The static helpers below read prefs and
  * editor, so they must not run before onCreate has set them.
  */
-public class MainActivity extends android.support.v7.a.u {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     static Context appContext;
+    static WeakReference<MainActivity> weakInstance = new WeakReference<MainActivity>(null);
     static FrameLayout progressView;
 
     private static Activity activity;
@@ -184,7 +186,7 @@ public class MainActivity extends android.support.v7.a.u {
      * 18:30 gives hourSubtraction 1 and minuteSubtraction -25. That makes 2,100,000 ms, and the
      * toast reads "35 minutes from now".
      */
-    private void scheduleBackup(int selectedHour, int selectedMinute, String AM_PM) {
+    void scheduleBackup(int selectedHour, int selectedMinute, String AM_PM) {
 
         String minuteString = selectedMinute + "";
         // Pads the minute to two digits, e.g. 5 becomes "05".
@@ -356,7 +358,7 @@ public class MainActivity extends android.support.v7.a.u {
     /**
      * Request code 1 routes the result to handleTreeUriResult in onActivityResult.
      */
-    private static void openDocumentTree(Activity activity) {
+    static void openDocumentTree(Activity activity) {
         Intent intent =
                 new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         activity.startActivityForResult(intent, 1);
@@ -537,6 +539,14 @@ public class MainActivity extends android.support.v7.a.u {
     }
 
     /**
+     * Shows the finished backup's stats and hides the spinner.
+     */
+    final void updateUI() {
+        updateBackupStats();
+        hideProgress();
+    }
+
+    /**
      * Below API 23 storage permission comes with the install, so the path is resolved at once. On
      * 23+ it is resolved in onRequestPermissionsResult after the grant.
      */
@@ -568,7 +578,7 @@ public class MainActivity extends android.support.v7.a.u {
     logDebug(debugLogFile, "Main: get alternate ad\n");
         ServerFetchTask task = new ServerFetchTask(this);
         try {
-            byte[] alternateAd = (byte[]) task.execute(adDataUrl).get();
+            byte[] alternateAd = (byte[]) task.execute(prefs.getString("ad data url", adDataUrl)).get();
             if (alternateAd != null && alternateAd.length > 0) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 Bitmap bm = BitmapFactory.
@@ -668,7 +678,7 @@ public class MainActivity extends android.support.v7.a.u {
         if (resultCode == RESULT_OK && requestCode == 0) {
             if (!data.getExtras().getString("selected paths key").equals("")) {
                 scanPath += data.getExtras().getString("selected paths key");
-                scanAdapter.addPath(data.getExtras().getString("selected paths key"));
+                scanAdapter.addPaths(data.getExtras().getString("selected paths key"));
                 scanAdapter.notifyDataSetChanged();
                 editor.putString("scan path", scanPath).commit();
             }
@@ -699,7 +709,7 @@ public class MainActivity extends android.support.v7.a.u {
 
         setContentView(R.layout.activity_main);
 
-        g().b();
+        getSupportActionBar().hide();
         mainButton = (ImageView) findViewById(R.id.button);
         setDirectoryButton = (ImageView) findViewById(R.id.set_directory_button);
         backupNowButton = (ImageView) findViewById(R.id.backup_now_button);
@@ -717,6 +727,7 @@ public class MainActivity extends android.support.v7.a.u {
 
         activityContext = this;
         activity = this;
+        weakInstance = new WeakReference<MainActivity>(this);
         appContext = this;
         debugMode = prefs.getBoolean("debug mode", false);
         // The debug log lives on primary external storage. debugLogFile stays null when debug mode
@@ -751,7 +762,7 @@ public class MainActivity extends android.support.v7.a.u {
         closeAdButton.setOnClickListener(new HideSystemUiClickListener(this));
         layoutManager = new LinearLayoutManager(this);
         mainRecyclerView.setLayoutManager(layoutManager);
-        mainRecyclerView.a(0);
+        mainRecyclerView.scrollToPosition(0);
         setupScanList();
         if (prefs.getString("scheduled time", null) != null) {
             nextBackupText.setText("Next: " + prefs.getString("scheduled time", ""));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Directory browser that lists only subdirectories, starting at "/".
@@ -72,7 +71,7 @@ public class SelectDirectoriesActivity extends Activity {
         prefs = getSharedPreferences("backup2sd shared preferences", 0);
         layoutManager = new LinearLayoutManager(this);
         directoryRecyclerView.setLayoutManager(layoutManager);
-        directoryRecyclerView.a(0);
+        directoryRecyclerView.scrollToPosition(0);
 
         currentDirectoryText.setText("/");
         File rootFile = new File("/");
@@ -87,7 +86,7 @@ public class SelectDirectoriesActivity extends Activity {
             currentDirectoryText.setText(rootFile.getAbsolutePath().toString());
         }
         // Files are skipped, so only directories can be chosen.
-        List<String> rootFolders = new ArrayList<>();
+        ArrayList<String> rootFolders = new ArrayList<>();
         for (int i = 0; i < rootFileList.length; i++) {
             if (rootFileList[i].isDirectory()) {
                 rootFolders.add(rootFileList[i].getAbsolutePath());

@@ -177,7 +177,7 @@ public class SettingsActivity extends Activity implements BillingBroadcastListen
     /**
      * A missing SkuDetails shows "-" instead of a price. The button is re-enabled either way.
      */
-    private void updateNoAdsView(Inventory inventory) {
+    final void updateNoAdsView(Inventory inventory) {
 
         purchaseNoAdsView.setTextColor(getResources().getColor(R.color.dark_rose));
         SkuDetails sku = inventory.getSkuDetails("remove_ads");

@@ -15,6 +15,6 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
             hours -= 12;
             amPM = "pm";
         }
-        mainActivity.timeSet(hours, minutes, amPM);
+        mainActivity.scheduleBackup(hours, minutes, amPM);
     }
 }
