@@ -74,6 +74,6 @@ public class ServerFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x) {
-        return fetchBytes((String[]) x);
+        return fetchBytes((String) x[0]);
     }
 }

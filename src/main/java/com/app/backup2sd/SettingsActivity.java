@@ -237,12 +237,13 @@ public class SettingsActivity extends Activity implements BillingBroadcastListen
 
 
     /**
-     * Expected developer payload per SKU, checked in verifyPayload. The value must stay equal to
-     * the payload sent in buyNoAds.
+     * Expected developer payload per SKU, checked in verifyPayload. Each value must stay equal to
+     * the payload sent in buyNoAds and buyTransferMode.
      */
     private void initSkuPayloads() {
         skuPayloads = new HashMap();
         skuPayloads.put("remove_ads", "NoAdsPurchaseToken");
+        skuPayloads.put("transfer_mode", "");
     }
 
 
