@@ -100,7 +100,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
 
         String allTransferPaths = prefs.getString("transfer paths key","");
         // Red icon marks a folder that is in the transfer list.
-        if (allTransferPaths.contains(path)) {
+        if ((":" + allTransferPaths).contains(":" + path + ":")) {
             folderIcon.setBackground(context.getResources().getDrawable(R.drawable.folder2_red));
         }
         else {
@@ -180,7 +180,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
                     String allTransferPaths;
                     allTransferPaths = prefs.getString("transfer paths key","");
 
-                    if  (allTransferPaths .contains(path)) {
+                    if  ((":" + allTransferPaths).contains(":" + path + ":")) {
 
                         newpaths = removePath(allTransferPaths, path);
                         prefsEditor.putString("transfer paths key", newpaths).commit();

@@ -669,17 +669,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Request code 0 returns picked directories. A non-empty selection is appended to scanPath as
-     * is, passed to the adapter, and saved. Request code 1 is the document-tree pick. Both assume
-     * data is present when the result is OK.
+     * Request code 0 returns picked directories. A non-empty selection is added to the adapter,
+     * whose list, without the rows deleted meanwhile, is saved as scanPath. Request code 1 is the
+     * document-tree pick. Both assume data is present when the result is OK.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 0) {
             if (!data.getExtras().getString("selected paths key").equals("")) {
-                scanPath += data.getExtras().getString("selected paths key");
                 scanAdapter.addPaths(data.getExtras().getString("selected paths key"));
                 scanAdapter.notifyDataSetChanged();
+                scanPath = scanAdapter.toPathString();
                 editor.putString("scan path", scanPath).commit();
             }
         } else if (resultCode == RESULT_OK && requestCode == 1) {
