@@ -161,18 +161,23 @@ public class BackupService extends IntentService {
     }
 
     /**
-     * Creates the destination file and copies in 1024-byte chunks. With verifyCopy, it deletes the
-     * source only after the copy's hash matches. The MIME type comes from the text after the last
-     * dot, lowercased: "IMG_1.JPG" looks up "jpg". A name without a dot uses the whole name.
+     * Creates the destination file, or reuses the one of that name, and copies in 1024-byte
+     * chunks. With verifyCopy, it deletes the source only after the copy's hash matches. The MIME
+     * type comes from the text after the last dot, lowercased: "IMG_1.JPG" looks up "jpg". A name
+     * without a dot uses the whole name.
      */
     private void moveDocFile(String sourcePath, String fileName, DocumentFile documentDestinationDir, boolean verifyCopy){
         String [] parts = fileName.split("\\.");
         String extension = parts[parts.length - 1];
-        DocumentFile createdFile = documentDestinationDir.createFile(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase()), fileName);
+        // A changed file is written over in place ("wt" truncates it; plain "w" does not on every
+        // version); createFile would add "name (1).ext" beside it.
+        DocumentFile createdFile = documentDestinationDir.findFile(fileName);
+        if(createdFile==null)
+            createdFile = documentDestinationDir.createFile(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase()), fileName);
 
         try {
             FileInputStream srcStream = new FileInputStream(sourcePath+fileName);
-            OutputStream destStream = getContentResolver().openOutputStream(createdFile.getUri());
+            OutputStream destStream = getContentResolver().openOutputStream(createdFile.getUri(), "wt");
 
             int read = 0;
             byte[] bytes = new byte[1024];
@@ -468,6 +473,7 @@ public class BackupService extends IntentService {
         // Toasts and UI work must run on the main thread, while onHandleIntent runs on a worker
         // thread.
         Handler mainHandler = new Handler(getBaseContext().getMainLooper());
+        mainHandler.post(new BackupStartRunnable(this));
 
         Runnable myRunnable = new Runnable() {
             @Override
@@ -522,8 +528,10 @@ public class BackupService extends IntentService {
         Runnable myRunnable2 = new Runnable() {
             @Override
             public void run() {
-                ((MainActivity)MainActivity.weakInstance.get()).updateUI();
-                (Toast.makeText(((MainActivity)MainActivity.weakInstance.get()).getApplicationContext(), "Backup completed", android.widget.Toast.LENGTH_SHORT)).show();
+                // The app may be closed (alarm or boot run): then there is no screen to update.
+                if(MainActivity.weakInstance.get()!=null)
+                    ((MainActivity)MainActivity.weakInstance.get()).updateUI();
+                (Toast.makeText(getApplicationContext(), "Backup completed", android.widget.Toast.LENGTH_SHORT)).show();
             }
         };
         mainHandler2.post(myRunnable2);
