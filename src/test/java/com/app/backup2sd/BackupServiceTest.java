@@ -118,7 +118,7 @@ public class BackupServiceTest {
 
     // new, changed, unchanged, subfolder; a transfer folder loses its files only after a verified copy
     void checkCopyRules(File root) throws Exception {
-        File docs = tmp.newFolder("Docs"), move = tmp.newFolder("Move");
+        File docs = tmp.newFolder("Docs"), move = tmp.newFolder("Move"), mo = tmp.newFolder("Mo");
         File docsBackup = new File(root, "Backup2SD/Docs"), moveBackup = new File(root, "Backup2SD/Move");
         write(docs, "new.txt", "n");
         write(docs, "changed.txt", "v2");
@@ -127,11 +127,12 @@ public class BackupServiceTest {
         write(docsBackup, "changed.txt", "old1");
         write(docsBackup, "same.txt", "s").setLastModified(1000000);
         write(move, "m.txt", "m");
+        write(mo, "o.txt", "o");
         write(move, "gone.txt", "g");
         write(move, "kept.txt", "k");
         write(moveBackup, "gone.txt", "g");
         new File(moveBackup, "kept.txt").mkdir();
-        prefs.edit().putString("scan path", docs + ":" + move + ":").putString("transfer paths key", move + ":")
+        prefs.edit().putString("scan path", docs + ":" + move + ":" + mo + ":").putString("transfer paths key", move + ":")
                 .putString("save path", root.getPath()).commit();
 
         run(new Intent(app, BackupService.class).putExtra("is ontime backup", true));
@@ -144,6 +145,8 @@ public class BackupServiceTest {
         assertEquals(4, docs.list().length);
         assertEquals("m", read(moveBackup, "m.txt"));
         assertArrayEquals(new String[]{"kept.txt"}, move.list());
+        // a folder whose path starts another's is no transfer folder
+        assertArrayEquals(new String[]{"o.txt"}, mo.list());
     }
 
     @Test
