@@ -367,7 +367,7 @@ public class BackupService extends IntentService {
 
                 // files under transfer paths are removed from the source once copied
                 boolean verifyCopy = false;
-                if(transferPaths!=null && (":"+transferPaths).contains(":"+photoPath+":"))
+                if(transferPaths!=null && DirectoryAdapter.holdsPath(transferPaths, photoPath))
                     verifyCopy = true;
                 // documentRoot picks the target for every entry: the stored tree when set,
                 // otherwise savePath.

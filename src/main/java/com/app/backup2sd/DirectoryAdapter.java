@@ -72,6 +72,14 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         return newtransferPaths;
     }
 
+    /**
+     * True when the list, in the same trailing-colon format, holds the path as a whole entry:
+     * "/a/DCIM:" holds "/a/DCIM" but not "/a".
+     */
+    static boolean holdsPath(String scanPaths, String path) {
+        return (":" + scanPaths).contains(":" + path + ":");
+    }
+
     @Override
     public int getItemCount() {
         return paths.size();
@@ -100,7 +108,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
 
         String allTransferPaths = prefs.getString("transfer paths key","");
         // Red icon marks a folder that is in the transfer list.
-        if ((":" + allTransferPaths).contains(":" + path + ":")) {
+        if (holdsPath(allTransferPaths, path)) {
             folderIcon.setBackground(context.getResources().getDrawable(R.drawable.folder2_red));
         }
         else {
@@ -180,7 +188,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
                     String allTransferPaths;
                     allTransferPaths = prefs.getString("transfer paths key","");
 
-                    if  ((":" + allTransferPaths).contains(":" + path + ":")) {
+                    if  (holdsPath(allTransferPaths, path)) {
 
                         newpaths = removePath(allTransferPaths, path);
                         prefsEditor.putString("transfer paths key", newpaths).commit();

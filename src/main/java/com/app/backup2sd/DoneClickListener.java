@@ -25,7 +25,7 @@ class DoneClickListener implements View.OnClickListener {
         String oldscanPaths = activity.prefs.getString("scan path", "");
 
         for (int i = 0; i < updatedDirs.size(); i++) {
-            if (!(":" + oldscanPaths).contains(":" + updatedDirs.get(i) + ":")) {
+            if (!DirectoryAdapter.holdsPath(oldscanPaths, (String) updatedDirs.get(i))) {
                 scanPaths = scanPaths + updatedDirs.get(i) + ":";
             }
         }
