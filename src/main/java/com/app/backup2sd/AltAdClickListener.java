@@ -12,8 +12,6 @@ class AltAdClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (mainActivity.unusedPath != null) {
-            mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mainActivity.unusedPath)));
-        }
+        mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mainActivity.unusedPath)));
     }
 }
