@@ -175,9 +175,9 @@ public class BackupService extends IntentService {
         if(createdFile==null)
             createdFile = documentDestinationDir.createFile(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase()), fileName);
 
-        try {
-            FileInputStream srcStream = new FileInputStream(sourcePath+fileName);
-            OutputStream destStream = getContentResolver().openOutputStream(createdFile.getUri(), "wt");
+        // The streams are closed on every path; a failed read or write closes them here too.
+        try (FileInputStream srcStream = new FileInputStream(sourcePath+fileName);
+             OutputStream destStream = getContentResolver().openOutputStream(createdFile.getUri(), "wt")) {
 
             int read = 0;
             byte[] bytes = new byte[1024];
@@ -228,13 +228,13 @@ public class BackupService extends IntentService {
      * destination tree need not exist yet.
      */
     private void moveFile(String sourcePath, String fileName, String destinationPath, boolean verifyCopy){
-        try {
-            File destinationDir = new File(destinationPath);
-            if(!destinationDir.exists())
-                destinationDir.mkdirs();
+        File destinationDir = new File(destinationPath);
+        if(!destinationDir.exists())
+            destinationDir.mkdirs();
 
-            FileInputStream srcStream = new FileInputStream(sourcePath+fileName);
-            FileOutputStream destStream = new FileOutputStream(destinationPath+fileName);
+        // The streams are closed on every path; a failed read or write closes them here too.
+        try (FileInputStream srcStream = new FileInputStream(sourcePath+fileName);
+             FileOutputStream destStream = new FileOutputStream(destinationPath+fileName)) {
 
             int read = 0;
             byte[] bytes = new byte[1024];

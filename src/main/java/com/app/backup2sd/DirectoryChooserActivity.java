@@ -66,8 +66,8 @@ public class DirectoryChooserActivity extends Activity {
 
         File [] files = new File("/").listFiles();
         ArrayList<String> dataArrayList = new ArrayList<>();
-        // Plain files are skipped; only directories are offered.
-        for(int i=0;i< files.length;i++){
+        // Plain files are skipped; only directories are offered. An unlistable root leaves the list empty.
+        for(int i=0;files != null && i< files.length;i++){
             if(files[i].isDirectory())
                 dataArrayList.add((files[i]).getAbsolutePath());
         }

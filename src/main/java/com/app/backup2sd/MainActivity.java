@@ -347,10 +347,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     } else {
                         rootPath = storageContents[i].getAbsolutePath();
                     }
-                    // The marker is removed through the tree API once a volume matched.
-                    parent.findFile("backup2sd_135711").delete();
                 }
             }
+        }
+        // The marker is removed through the tree API, whether or not a volume matched.
+        DocumentFile marker = parent.findFile("backup2sd_135711");
+        if (marker != null) {
+            marker.delete();
         }
         editor.putString("save path", rootPath).commit();
     }
@@ -400,14 +403,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             String mountOutput = "";
             try {
                 // Any failure leaves mountOutput empty and the next fallback applies.
-                Process process = new ProcessBuilder().command("mount | grep /dev/block/vold")
+                Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold")
                         .redirectErrorStream(true).start();
                 process.waitFor();
                 InputStream inputStream = process.getInputStream();
                 byte[] buffer = new byte[1024];
                 mountOutput = "";
-                while (inputStream.read(buffer) != -1) {
-                    mountOutput = mountOutput + new String(buffer);
+                int read;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    mountOutput = mountOutput + new String(buffer, 0, read);
                 }
                 inputStream.close();
             } catch (Exception e) {

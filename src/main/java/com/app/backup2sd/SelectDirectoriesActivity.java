@@ -85,9 +85,9 @@ public class SelectDirectoriesActivity extends Activity {
             rootFileList = rootFile.listFiles();
             currentDirectoryText.setText(rootFile.getAbsolutePath().toString());
         }
-        // Files are skipped, so only directories can be chosen.
+        // Files are skipped, so only directories can be chosen. An unlistable fallback leaves the list empty.
         ArrayList<String> rootFolders = new ArrayList<>();
-        for (int i = 0; i < rootFileList.length; i++) {
+        for (int i = 0; rootFileList != null && i < rootFileList.length; i++) {
             if (rootFileList[i].isDirectory()) {
                 rootFolders.add(rootFileList[i].getAbsolutePath());
             }
