@@ -12,6 +12,6 @@ class AltAdClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mainActivity.unusedPath)));
+        mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mainActivity.altAdLink)));
     }
 }

@@ -72,7 +72,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private ImageView cancelButton;
     private ImageView altAdImageView;
     private View closeAdButton;
-    String unusedPath;
+    String altAdLink;
     RelativeLayout altAdLayout;
     private File debugDir;
 

@@ -53,7 +53,7 @@ public class ServerFetchTask extends AsyncTask {
                 int random = (int) (Math.random() * (sdpathsFinal.length / 2));
 
                 random *= 2;
-                activity.unusedPath = "http://" + sdpathsFinal[random];
+                activity.altAdLink = "http://" + sdpathsFinal[random];
 
                 String absolutePathBaseUrl = "http://" + sdpathsFinal[random + 1];
 
