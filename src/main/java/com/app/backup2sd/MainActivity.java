@@ -481,7 +481,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     private static void showNoSdWarning(final Context context) {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setPositiveButton("Ok", new NoOpDialogListenerThree());
+        dialog.setPositiveButton("Ok", new NoOpDialogListener());
         dialog.setMessage
                 ("No SD card detected. Insert an SD card and restart this app or " +
                         "tell Backup2SD the path to your SD card in Settings.");
@@ -492,7 +492,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private static void showRemindWarning(final Context context) {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setPositiveButton
-                ("Ok", new NoOpDialogListenerFour());
+                ("Ok", new NoOpDialogListener());
         dialog.setNegativeButton("Don't remind me again", new
                 StopWarningDialogListener());
         dialog.setMessage

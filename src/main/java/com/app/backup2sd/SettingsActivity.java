@@ -260,7 +260,7 @@ public class SettingsActivity extends Activity implements BillingBroadcastListen
     private static void showRestrictedPathWarning(Context context, String str) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-        dialogBuilder.setPositiveButton("Ok", new NoOpDialogListenerTwo());
+        dialogBuilder.setPositiveButton("Ok", new NoOpDialogListener());
         dialogBuilder.setMessage("Your SD card has write restrictions. Backup2SD can only store files in the Applications folder on the SD card. Path set to: " + str);
         dialogBuilder.setTitle("Warning");
         dialogBuilder.show();
