@@ -6,11 +6,11 @@ import android.widget.CheckBox;
 
 // Action performed when a directory checkbox is clicked
 class DirectoryCheckListener implements View.OnClickListener {
-    final DirectoryAdapter2 adapter;
+    final DirectoryBrowserAdapter adapter;
     final CheckBox checkBox;
     final int position;
 
-    DirectoryCheckListener(DirectoryAdapter2 adapter, CheckBox checkBox, int position) {
+    DirectoryCheckListener(DirectoryBrowserAdapter adapter, CheckBox checkBox, int position) {
         this.adapter = adapter;
         this.checkBox = checkBox;
         this.position = position;
@@ -21,12 +21,12 @@ class DirectoryCheckListener implements View.OnClickListener {
         if (checkBox.isChecked()) {
             // Checkbox checked
             adapter.checkedDirs.add(adapter.directories.get(position));
-            Log.d(DirectoryAdapter2.logTag, adapter.directories.get(position) + " checked " + position);
+            Log.d(DirectoryBrowserAdapter.logTag, adapter.directories.get(position) + " checked " + position);
             adapter.checkedStates[position] = true;
         } else {
             // Checkbox unchecked
             adapter.checkedDirs.remove(adapter.directories.get(position));
-            Log.d(DirectoryAdapter2.logTag, adapter.directories.get(position) + " unchecked " + position);
+            Log.d(DirectoryBrowserAdapter.logTag, adapter.directories.get(position) + " unchecked " + position);
             adapter.checkedStates[position] = false;
         }
     }

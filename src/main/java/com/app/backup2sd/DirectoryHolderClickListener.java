@@ -3,8 +3,8 @@ package com.app.backup2sd;
 import android.view.View;
 
 class DirectoryHolderClickListener implements View.OnClickListener {
-    final DirectoryViewHolder2 holder;
-    DirectoryHolderClickListener(DirectoryViewHolder2 holder) {
+    final DirectoryBrowserViewHolder holder;
+    DirectoryHolderClickListener(DirectoryBrowserViewHolder holder) {
         this.holder = holder;
     }
     @Override

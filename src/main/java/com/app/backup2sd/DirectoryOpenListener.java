@@ -8,10 +8,10 @@ import java.util.ArrayList;
 
 // Opens directory when it's clicked
 class DirectoryOpenListener implements View.OnClickListener {
-    final DirectoryAdapter2 adapter;
+    final DirectoryBrowserAdapter adapter;
     final int position;
 
-    DirectoryOpenListener(DirectoryAdapter2 adapter, int position) {
+    DirectoryOpenListener(DirectoryBrowserAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
@@ -31,7 +31,7 @@ class DirectoryOpenListener implements View.OnClickListener {
             adapter.currentPath = currentDir.getAbsolutePath();
             adapter.directories = newPaths;
 
-            Log.d(DirectoryAdapter2.logTag, adapter.checkedDirs.size() + " checkDirs size");
+            Log.d(DirectoryBrowserAdapter.logTag, adapter.checkedDirs.size() + " checkDirs size");
 
             adapter.pathLabel.setText(adapter.currentPath);
             adapter.updateCheckedStates(adapter.directories.size());

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.util.ArrayList;
 
-public class FlatDirectoryAdapter extends DirectoryAdapter2 {
+public class FlatDirectoryAdapter extends DirectoryBrowserAdapter {
 
     public FlatDirectoryAdapter(ArrayList dirs) {
         super(dirs);
@@ -16,11 +16,11 @@ public class FlatDirectoryAdapter extends DirectoryAdapter2 {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((DirectoryViewHolder2) holder, position);
+        bindItem((DirectoryBrowserViewHolder) holder, position);
     }
 
     @Override
-    public void bindItem(DirectoryViewHolder2 holder, int position) {
+    public void bindItem(DirectoryBrowserViewHolder holder, int position) {
         // Assigning elements to holder
         File dir = new File((String) directories.get(position));
         holder.getNameText().setText(dir.getName());

@@ -24,7 +24,7 @@ public class SelectDirectoriesActivity extends Activity {
     Button backButton;
     TextView currentDirectoryText;
     RecyclerView.LayoutManager layoutManager;
-    DirectoryAdapter2 directoryAdapter;
+    DirectoryBrowserAdapter directoryAdapter;
     SharedPreferences prefs;
     private final String logTag =
             SelectDirectoriesActivity.class.getSimpleName();
@@ -93,7 +93,7 @@ public class SelectDirectoriesActivity extends Activity {
             }
         }
         directoryAdapter =
-                new DirectoryAdapter2(rootFolders);
+                new DirectoryBrowserAdapter(rootFolders);
         // The adapter gets the label view that shows the current path.
         directoryAdapter.setPathLabel(currentDirectoryText);
         directoryRecyclerView.setAdapter(directoryAdapter);

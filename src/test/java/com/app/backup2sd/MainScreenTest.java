@@ -182,7 +182,7 @@ public class MainScreenTest {
     }
 
     static void click(RecyclerView list, String path, int id) {
-        int position = ((DirectoryAdapter2) list.getAdapter()).directories.indexOf(path);
+        int position = ((DirectoryBrowserAdapter) list.getAdapter()).directories.indexOf(path);
         row(list, position).findViewById(id).performClick();
     }
 

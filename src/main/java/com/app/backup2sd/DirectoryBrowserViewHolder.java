@@ -6,12 +6,12 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class DirectoryViewHolder2 extends RecyclerView.ViewHolder {
+public class DirectoryBrowserViewHolder extends RecyclerView.ViewHolder {
     private final TextView nameText;
     private final CheckBox checkBox;
     private final RelativeLayout rowLayout;
 
-    public DirectoryViewHolder2(View v) {
+    public DirectoryBrowserViewHolder(View v) {
         super(v);
         v.setOnClickListener(new DirectoryHolderClickListener(this));
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
-public class DirectoryAdapter2 extends RecyclerView.Adapter {
+public class DirectoryBrowserAdapter extends RecyclerView.Adapter {
     public static String logTag = "directoryAdapter";
     ArrayList checkedDirs = new ArrayList();
     protected ArrayList directories;
@@ -20,7 +20,7 @@ public class DirectoryAdapter2 extends RecyclerView.Adapter {
     protected TextView pathLabel;
     boolean[] checkedStates;
 
-    public DirectoryAdapter2(ArrayList dirs) {
+    public DirectoryBrowserAdapter(ArrayList dirs) {
         this.directories = dirs;
         this.checkedStates = new boolean[directories.size()];
     }
@@ -37,14 +37,14 @@ public class DirectoryAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((DirectoryViewHolder2) holder, position);
+        bindItem((DirectoryBrowserViewHolder) holder, position);
     }
 
     public void setPathLabel(TextView pathLabel) {
         this.pathLabel = pathLabel;
     }
 
-    public void bindItem(final DirectoryViewHolder2 holder, int position) {
+    public void bindItem(final DirectoryBrowserViewHolder holder, int position) {
         Log.d(logTag, "Element " + position + " set." + " " + directories.get(position) + " is checked " + checkedStates[position]);
 
         // Assigning elements to holder
@@ -66,12 +66,12 @@ public class DirectoryAdapter2 extends RecyclerView.Adapter {
         this.directories = directories;
     }
 
-    public DirectoryViewHolder2 createHolder(ViewGroup parent, int viewType) {
+    public DirectoryBrowserViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.directory_row_layout, parent, false);
 
         Log.d(logTag, "oncreateviewholder");
-        return new DirectoryViewHolder2(itemView);
+        return new DirectoryBrowserViewHolder(itemView);
     }
 
     public void updateCheckedStates(int length) {
