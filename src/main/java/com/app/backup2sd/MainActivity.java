@@ -629,8 +629,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         }
     }
 
-    private void startAdLoading() {
-        DelayedRefreshThread delayedThread = new DelayedRefreshThread(this);
+    private void showInterstitialAdLater() {
+        DelayedInterstitialThread delayedThread = new DelayedInterstitialThread(this);
         delayedThread.start();
     }
 
@@ -779,7 +779,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         logDebug(debugLogFile, "Main: ad free: " + adFree + "\n");
         if (adFree == false) {
             setupInterstitialAd();
-            startAdLoading();
+            showInterstitialAdLater();
         }
         // Brings the spinner back when the activity is recreated during a running backup.
         if (BackupService.ontimeBackupActive) {

@@ -1,9 +1,9 @@
 package com.app.backup2sd;
 
-class DelayedRefreshThread extends Thread {
+class DelayedInterstitialThread extends Thread {
     final MainActivity mainActivity;
 
-    DelayedRefreshThread(MainActivity mainActivity) {
+    DelayedInterstitialThread(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 
@@ -11,7 +11,7 @@ class DelayedRefreshThread extends Thread {
     public void run() {
         try {
             sleep(2000);
-            mainActivity.runOnUiThread(new RefreshRunnable(this));
+            mainActivity.runOnUiThread(new ShowInterstitialRunnable(this));
         } catch (Exception ex) {
             // Do nothing
         }
