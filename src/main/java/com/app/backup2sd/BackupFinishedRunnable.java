@@ -1,8 +1,8 @@
 package com.app.backup2sd;
 
-class BackupScheduleRunnable implements Runnable {
+class BackupFinishedRunnable implements Runnable {
     final BackupService backupService;
-    BackupScheduleRunnable(BackupService backupService) {
+    BackupFinishedRunnable(BackupService backupService) {
         this.backupService = backupService;
     }
     @Override
