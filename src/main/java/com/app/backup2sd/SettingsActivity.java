@@ -127,7 +127,7 @@ public class SettingsActivity extends Activity implements BillingBroadcastListen
             }
         });
 
-        purchaseTransferModeView.setOnClickListener(new SettingsActionClickListener(this));
+        purchaseTransferModeView.setOnClickListener(new BuyTransferModeClickListener(this));
 
 
         viewFilesText = (TextView)findViewById(R.id.view_files_text);

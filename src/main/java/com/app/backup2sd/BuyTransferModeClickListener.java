@@ -2,9 +2,9 @@ package com.app.backup2sd;
 
 import android.view.View;
 
-class SettingsActionClickListener implements View.OnClickListener {
+class BuyTransferModeClickListener implements View.OnClickListener {
     final SettingsActivity settingsActivity;
-    SettingsActionClickListener(SettingsActivity settingsActivity) {
+    BuyTransferModeClickListener(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
     @Override
