@@ -508,7 +508,7 @@ public class BackupService extends IntentService {
             // From API 23, setExactAndAllowWhileIdle fires even in Doze; API 19 to 22 use
             // setExact; below 19 no alarm is set here. Request code 1 with FLAG_UPDATE_CURRENT
             // reuses the matching pending intent instead of adding another.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent alarmIntent = new Intent(getBaseContext(), AlarmReceiver.class);
                 AlarmManager alarmMgr0 = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
                 PendingIntent pi = PendingIntent.getBroadcast(getBaseContext(), 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -107,7 +107,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         if (sdCardPath != null) {
             // On API 19 the result becomes the app-specific files directory on that volume, or
             // null if that probe fails.
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 sdCardPath = checkWritablePath(context, sdCardPath, true);
             } else {
                 // A successful mkdir proves the volume root is writable directly, so the probe
@@ -121,13 +121,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     // On API 21+ without a stored tree URI, the user is asked to grant the volume.
                     // The saved base path is the real one when the app-specific directory is
                     // writable, otherwise "...". In both cases sdCardPath is returned unchanged.
-                    if (checkWritablePath(context, sdCardPath, false) != null && Build.VERSION.SDK_INT >= 21 && prefs.getString("tree uri key", null) == null) {
+                    if (checkWritablePath(context, sdCardPath, false) != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && prefs.getString("tree uri key", null) == null) {
                         showSdCardPermissionHint(context, activity);
                         editor.putString("base sd card path", sdCardPath).commit();
-                    } else if (Build.VERSION.SDK_INT >= 21 && prefs.getString("tree uri key", null) == null) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && prefs.getString("tree uri key", null) == null) {
                         showSdCardPermissionHint(context, activity);
                         editor.putString("base sd card path", "...").commit();
-                    } else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         sdCardPath = null;
                     }
                 }
@@ -256,12 +256,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);
         AlarmManager alarmManager =
                 (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // setExactAndAllowWhileIdle also fires during Doze.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                     timeInMillis, PendingIntent.getBroadcast(context, 1,
                             intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
-        } else if (Build.VERSION.SDK_INT <= 22 && Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP,
                     timeInMillis, PendingIntent.getBroadcast(context, 1,
                             intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -304,7 +304,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         int flags = data.getFlags();
         flags &= Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.getContentResolver()
                     .takePersistableUriPermission(uri, flags);
         }
@@ -385,13 +385,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     public static String[] getStorageVolumes(Context context) {
         List<String> sdCardPaths = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             for (File file : context.getExternalFilesDirs(null)) {
                 if (file != null) {
                     String volumePath = file.getPath().split("/Android")[0];
                     // API 21+ keeps only removable volumes. API 19-20 keeps every mounted one, so
                     // the primary storage can be included.
-                    if (Build.VERSION.SDK_INT >= 21 ? Environment.isExternalStorageRemovable(file)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Environment.isExternalStorageRemovable(file)
                             : Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(file))) {
                         sdCardPaths.add(volumePath);
                     }
@@ -426,7 +426,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             }
         }
 
-        if (sdCardPaths.isEmpty() && Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 18) {
+        if (sdCardPaths.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             File storage = new File("/storage");
             if (storage != null) {
                 File[] storageContents = storage.listFiles();
@@ -447,7 +447,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             Collections.sort(sdCardPaths);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < sdCardPaths.size(); i++) {
                 if (!sdCardPaths.get(i).toLowerCase().matches(".*[0-9a-f]{4}[-][0-9a-f]{4}")) {
                 }
@@ -556,7 +556,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      */
     final void setupStorage() {
         requestWriteStoragePermission();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             resolveSavePath();
         }
     }
@@ -699,7 +699,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             // setStatusBarColor takes effect only with this flag set and the translucent status

@@ -75,7 +75,7 @@ public class SettingsActivity extends Activity implements BillingBroadcastListen
 
         // setStatusBarColor exists only from API 21. It takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and translucent status cleared.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -371,12 +371,12 @@ public class SettingsActivity extends Activity implements BillingBroadcastListen
                 // On API 19 only, fall back in order: first the checkWritablePath result for the
                 // chosen path, then the shortest writable prefix. Other versions keep the chosen
                 // path and only warn.
-                if (Build.VERSION.SDK_INT == 19 && androidStoragePath != null) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && androidStoragePath != null) {
                     savePath = androidStoragePath;
 
                     showRestrictedPathWarning(this, savePath);
                 }
-                else if (Build.VERSION.SDK_INT == 19 && androidStoragePath == null && automaticPath != null) {
+                else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && androidStoragePath == null && automaticPath != null) {
                     savePath = automaticPath;
 
                     showRestrictedPathWarning(this, savePath);
