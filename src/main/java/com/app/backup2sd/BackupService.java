@@ -501,9 +501,9 @@ public class BackupService extends IntentService {
         else {
             Long alarmScheduledTime = prefs.getLong("kickoff time", -1);
             performBackup();
-            // 86400000 ms is 24 hours. The next alarm is one day after the previous scheduled
-            // time, not after now, so the daily slot does not drift with backup duration.
-            Long updatedAlarmTime = alarmScheduledTime + 86400000;
+            // The next alarm is one day after the previous scheduled time, not after now, so the
+            // daily slot does not drift with backup duration.
+            Long updatedAlarmTime = alarmScheduledTime + AlarmManager.INTERVAL_DAY;
             prefsEditor.putLong("kickoff time", updatedAlarmTime).commit();
             // From API 23, setExactAndAllowWhileIdle fires even in Doze; API 19 to 22 use
             // setExact; below 19 no alarm is set here. Request code 1 with FLAG_UPDATE_CURRENT

@@ -1,5 +1,6 @@
 package com.app.backup2sd;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +29,8 @@ public class BootReceiver extends BroadcastReceiver {
             else{
                 // scheduled time was missed: move to the next daily slot and back up now
                 while(scheduledTime<currentTime)
-                    scheduledTime += 86400000;
-                // After the loop, 0 <= tfn < 86400000. A slot missed by one hour gives 23 hours.
+                    scheduledTime += AlarmManager.INTERVAL_DAY;
+                // After the loop, 0 <= tfn < AlarmManager.INTERVAL_DAY. A slot missed by one hour gives 23 hours.
                 tfn = (int)(scheduledTime-currentTime);
                 MainActivity.scheduleAlarm(context, tfn, editor);
 

@@ -10,7 +10,7 @@ class HideSystemUiClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clears the system UI visibility flags
-        mainActivity.getWindow().getDecorView().setSystemUiVisibility(0);
+        mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         mainActivity.altAdLayout.setVisibility(View.GONE);
     }
 }

@@ -250,8 +250,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     public static void scheduleAlarm(Context context, int millis, SharedPreferences.Editor editor) {
 
         Long timeInMillis = new GregorianCalendar().getTimeInMillis() + millis;
-        // 24 h = 86,400,000 ms.
-        Long interval = Long.valueOf(24 * 60 * 60 * 1000);
+        Long interval = AlarmManager.INTERVAL_DAY;
         editor.putLong("kickoff time", timeInMillis).commit();
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);
         AlarmManager alarmManager =
@@ -726,7 +725,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         altAdImageView = (ImageView) findViewById(R.id.alt_ad_imgview);
         altAdLayout = (RelativeLayout) findViewById(R.id.alt_ad_layout);
         closeAdButton = findViewById(R.id.close_ad_button);
-        prefs = getSharedPreferences("backup2sd shared preferences", 0);
+        prefs = getSharedPreferences("backup2sd shared preferences", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         activityContext = this;

@@ -68,7 +68,7 @@ public class SelectDirectoriesActivity extends Activity {
         currentDirectoryText = (TextView)
                 findViewById(R.id.current_directory);
 
-        prefs = getSharedPreferences("backup2sd shared preferences", 0);
+        prefs = getSharedPreferences("backup2sd shared preferences", MODE_PRIVATE);
         layoutManager = new LinearLayoutManager(this);
         directoryRecyclerView.setLayoutManager(layoutManager);
         directoryRecyclerView.scrollToPosition(0);
