@@ -106,7 +106,7 @@ public class BackupService extends IntentService {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         if(debugMode){
-                            String exceptionMessage = android.util.Log.getStackTraceString(e);
+                            String exceptionMessage = Log.getStackTraceString(e);
                             appendToFile(debugLogFile, "backupservice: inputStream copyDocDir exception: "+exceptionMessage+" \n");
                         }
                     }
@@ -153,7 +153,7 @@ public class BackupService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 if(debugMode){
-                    String exceptionMessage = android.util.Log.getStackTraceString(e);
+                    String exceptionMessage = Log.getStackTraceString(e);
                     appendToFile(debugLogFile, "backupservice: copyDocDir exception: "+exceptionMessage+" \n");
                 }
             }
@@ -217,7 +217,7 @@ public class BackupService extends IntentService {
         catch (Exception e){
             // Failures are logged only in debug mode; the source is not deleted on this path.
             if(debugMode){
-                String exceptionMessage = android.util.Log.getStackTraceString(e);
+                String exceptionMessage = Log.getStackTraceString(e);
                 appendToFile(debugLogFile, "backupservice: moveDocFile exception: "+exceptionMessage+" \n");
             }
         }
@@ -265,7 +265,7 @@ public class BackupService extends IntentService {
         }
         catch (Exception e){
             if(debugMode){
-                String exceptionMessage = android.util.Log.getStackTraceString(e);
+                String exceptionMessage = Log.getStackTraceString(e);
                 appendToFile(debugLogFile, "backupservice: moveFile exception: "+exceptionMessage+" \n");
             }
         }
@@ -325,7 +325,7 @@ public class BackupService extends IntentService {
                 }
             } catch (Exception e) {
                 if(debugMode){
-                    String exceptionMessage = android.util.Log.getStackTraceString(e);
+                    String exceptionMessage = Log.getStackTraceString(e);
                     appendToFile(debugLogFile, "backupservice: copyDir exception: "+exceptionMessage+" \n");
                 }
                 e.printStackTrace();
@@ -343,7 +343,7 @@ public class BackupService extends IntentService {
         String savePath = prefs.getString("save path", null);
         String transferPaths = prefs.getString("transfer paths key", null);
 
-        Long timeMills1 = System.currentTimeMillis();
+        Long startMillis = System.currentTimeMillis();
 
         DocumentFile backupDir = null;
 
@@ -359,26 +359,26 @@ public class BackupService extends IntentService {
             scanPathArray = scanPath.split(":");
             for(int i=0;i<scanPathArray.length;i++){
 
-                String photoPath = scanPathArray[i];
-                File currentDir = new File(photoPath);
+                String folderPath = scanPathArray[i];
+                File currentDir = new File(folderPath);
 
                 if(debugMode)
-                    appendToFile(debugLogFile, "backupservice: backing up: "+photoPath+"\n");
+                    appendToFile(debugLogFile, "backupservice: backing up: "+folderPath+"\n");
 
                 // files under transfer paths are removed from the source once copied
                 boolean verifyCopy = false;
-                if(transferPaths!=null && DirectoryAdapter.holdsPath(transferPaths, photoPath))
+                if(transferPaths!=null && DirectoryAdapter.holdsPath(transferPaths, folderPath))
                     verifyCopy = true;
                 // documentRoot picks the target for every entry: the stored tree when set,
                 // otherwise savePath.
                 if(documentRoot==null)
-                    copyDir(photoPath, savePath+File.separator+"Backup2SD"+File.separator+currentDir.getName(), verifyCopy);
+                    copyDir(folderPath, savePath+File.separator+"Backup2SD"+File.separator+currentDir.getName(), verifyCopy);
                 else{
                     DocumentFile nextLevelDoc = backupDir.findFile(currentDir.getName());
                     if(nextLevelDoc==null)
                         nextLevelDoc = backupDir.createDirectory(currentDir.getName());
 
-                    copyDocDir(photoPath, nextLevelDoc, verifyCopy);
+                    copyDocDir(folderPath, nextLevelDoc, verifyCopy);
                 }
             }
 
@@ -391,9 +391,9 @@ public class BackupService extends IntentService {
 
             prefsEditor.putString("last backup time", currentTime).commit();
 
-            Long timeMills2 = System.currentTimeMillis();
+            Long endMillis = System.currentTimeMillis();
             // Milliseconds cast to int, which holds runs up to about 24.8 days (2^31 − 1 ms).
-            int currentCompletionTime = (int)(timeMills2 - timeMills1);
+            int currentCompletionTime = (int)(endMillis - startMillis);
             prefsEditor.putInt("backup duration", currentCompletionTime).commit();
 
             if(debugMode) {
@@ -446,7 +446,7 @@ public class BackupService extends IntentService {
         prefsEditor = prefs.edit();
 
         debugMode = prefs.getBoolean("debug mode", false);
-        android.util.Log.d(TAG, "debug mode enabled: "+debugMode);
+        Log.d(TAG, "debug mode enabled: "+debugMode);
         // The debug folder sits in the external storage root and is created only in debug mode.
         debugDir = new File(Environment.getExternalStorageDirectory().toString()+ File.separator +"Backup2SD Debug");
         if(debugMode && !debugDir.exists())
@@ -455,7 +455,7 @@ public class BackupService extends IntentService {
         // When debug mode is off, debugLogFile is not set here, and appendToFile ignores a null
         // file.
         if(debugMode && debugDir.exists()){
-            android.util.Log.d(TAG, "create text file");
+            Log.d(TAG, "create text file");
             debugLogFile = new File(debugDir, "debug log.txt");
             appendToFile(debugLogFile, "===== DEBUG LOG ====\n");
             appendToFile(debugLogFile, "backupservice: time: "+ Calendar.getInstance().getTime()+"\n");
@@ -475,13 +475,13 @@ public class BackupService extends IntentService {
         Handler mainHandler = new Handler(getBaseContext().getMainLooper());
         mainHandler.post(new BackupStartRunnable(this));
 
-        Runnable myRunnable = new Runnable() {
+        Runnable startToast = new Runnable() {
             @Override
             public void run() {
-                (Toast.makeText(getApplicationContext(), "Backing up...", android.widget.Toast.LENGTH_LONG)).show();
+                Toast.makeText(getApplicationContext(), "Backing up...", Toast.LENGTH_LONG).show();
             }
         };
-        mainHandler.post(myRunnable);
+        mainHandler.post(startToast);
 
         String uriString = prefs.getString("tree uri key", null);
         // Without a stored tree URI, documentRoot is not set here.
@@ -510,31 +510,30 @@ public class BackupService extends IntentService {
             // reuses the matching pending intent instead of adding another.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent alarmIntent = new Intent(getBaseContext(), AlarmReceiver.class);
-                AlarmManager alarmMgr0 = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
                 PendingIntent pi = PendingIntent.getBroadcast(getBaseContext(), 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                alarmMgr0.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, updatedAlarmTime, pi);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, updatedAlarmTime, pi);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent alarmIntent = new Intent(getBaseContext(), AlarmReceiver.class);
-                    AlarmManager alarmMgr0 = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
                     PendingIntent pi = PendingIntent.getBroadcast(getBaseContext(), 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmMgr0.setExact(AlarmManager.RTC_WAKEUP, updatedAlarmTime, pi);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, updatedAlarmTime, pi);
                 }
             }
         }
         // Posted after the preference commits, so the UI update runs once the new values are
         // stored.
-        Handler mainHandler2 = new Handler(getBaseContext().getMainLooper());
-        Runnable myRunnable2 = new Runnable() {
+        Runnable finishRunnable = new Runnable() {
             @Override
             public void run() {
                 // The app may be closed (alarm or boot run): then there is no screen to update.
                 if(MainActivity.weakInstance.get()!=null)
-                    ((MainActivity)MainActivity.weakInstance.get()).updateUI();
-                (Toast.makeText(getApplicationContext(), "Backup completed", android.widget.Toast.LENGTH_SHORT)).show();
+                    MainActivity.weakInstance.get().updateUI();
+                Toast.makeText(getApplicationContext(), "Backup completed", Toast.LENGTH_SHORT).show();
             }
         };
-        mainHandler2.post(myRunnable2);
+        mainHandler.post(finishRunnable);
         // Cleared only after all work, so the flag set by AlarmReceiver covers the whole run.
         ontimeBackupActive = false;
         if(debugMode)

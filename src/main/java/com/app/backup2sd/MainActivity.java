@@ -592,7 +592,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             }
         } catch (Exception e) {
             if (debugMode == true) {
-                String stackTrace = android.util.Log.getStackTraceString(e);
+                String stackTrace = Log.getStackTraceString(e);
                 BackupService.appendToFile(debugLogFile, "Main: alt Ad exception: " + stackTrace + " \n");
             }
             e.printStackTrace();
