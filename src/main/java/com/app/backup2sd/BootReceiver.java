@@ -21,18 +21,19 @@ public class BootReceiver extends BroadcastReceiver {
         if (scheduledTime!=-1){
             Long currentTime = new GregorianCalendar().getTimeInMillis();
             // The delay in ms is cast to int, which is valid up to about 24.8 days ahead.
-            int tfn = (int)(scheduledTime-currentTime);
-            if(tfn>=0) {
-                Log.d("BootReceiver", "Backup2SD reboot tfn"+tfn);
-                MainActivity.scheduleAlarm(context, tfn, editor);
+            int millisFromNow = (int)(scheduledTime-currentTime);
+            if(millisFromNow>=0) {
+                Log.d("BootReceiver", "Backup2SD reboot tfn"+millisFromNow);
+                MainActivity.scheduleAlarm(context, millisFromNow, editor);
             }
             else{
                 // scheduled time was missed: move to the next daily slot and back up now
                 while(scheduledTime<currentTime)
                     scheduledTime += AlarmManager.INTERVAL_DAY;
-                // After the loop, 0 <= tfn < AlarmManager.INTERVAL_DAY. A slot missed by one hour gives 23 hours.
-                tfn = (int)(scheduledTime-currentTime);
-                MainActivity.scheduleAlarm(context, tfn, editor);
+                // After the loop, 0 <= millisFromNow < INTERVAL_DAY. A slot missed by one hour gives
+                // 23 hours.
+                millisFromNow = (int)(scheduledTime-currentTime);
+                MainActivity.scheduleAlarm(context, millisFromNow, editor);
 
                 Intent onTimeIntent = new Intent(context, BackupService.class);
                 // Marks a catch-up run, so the service does not advance the kickoff time again.
