@@ -43,22 +43,22 @@ public class ServerFetchTask extends AsyncTask {
             String rawText = doc.text();
 
             // the page text holds colon-separated host pairs between braces
-            String[] sdpaths = rawText.split("\\{|\\}");
+            String[] braceParts = rawText.split("\\{|\\}");
 
-            String[] sdpathsFinal = sdpaths[1].split(":");
+            String[] adHosts = braceParts[1].split(":");
 
-            if (sdpathsFinal.length > 1) {
+            if (adHosts.length > 1) {
                 // Picks a random pair start. With 5 parts, length/2 = 2 gives index 0 or 2, so
                 // random+1 is at most 3 and an unpaired last part is never used.
-                int random = (int) (Math.random() * (sdpathsFinal.length / 2));
+                int random = (int) (Math.random() * (adHosts.length / 2));
 
                 random *= 2;
-                activity.altAdLink = "http://" + sdpathsFinal[random];
+                activity.altAdLink = "http://" + adHosts[random];
 
-                String absolutePathBaseUrl = "http://" + sdpathsFinal[random + 1];
+                String imageUrl = "http://" + adHosts[random + 1];
 
                 Request.Builder builder = new Request.Builder();
-                builder.url(absolutePathBaseUrl);
+                builder.url(imageUrl);
 
                 Request request = builder.build();
 
@@ -73,7 +73,7 @@ public class ServerFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] x) {
-        return fetchBytes((String) x[0]);
+    protected Object doInBackground(Object[] params) {
+        return fetchBytes((String) params[0]);
     }
 }
