@@ -60,12 +60,12 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
      */
     private String removePath(String scanPaths, String path) {
 
-        String[] tmpstring = scanPaths.split(":");
+        String[] entries = scanPaths.split(":");
         String newtransferPaths = "";
 
-        for (int i=0; i < tmpstring.length; i++) {
-            if (!tmpstring[i].equals(path)) {
-                newtransferPaths += tmpstring[i] + ":";
+        for (int i=0; i < entries.length; i++) {
+            if (!entries[i].equals(path)) {
+                newtransferPaths += entries[i] + ":";
             }
         }
 

@@ -37,27 +37,27 @@ class ParentDirClickListener implements View.OnClickListener {
 
             File dir = new File(parentDir);
 
-            File[] tmpFile = dir.listFiles();
+            File[] parentFiles = dir.listFiles();
             // unreadable directories yield no listing
-            if (tmpFile == null) {
-                tmpFile = new File[0];
+            if (parentFiles == null) {
+                parentFiles = new File[0];
             }
-            ArrayList tmpList = new ArrayList();
+            ArrayList parentDirs = new ArrayList();
 
             // Only subdirectories are listed; plain files are skipped.
-            for (int i = 0; i < tmpFile.length; i++) {
-                if (tmpFile[i].isDirectory()) {
-                    String absolutePath = tmpFile[i].getAbsolutePath();
-                    tmpList.add(absolutePath);
+            for (int i = 0; i < parentFiles.length; i++) {
+                if (parentFiles[i].isDirectory()) {
+                    String absolutePath = parentFiles[i].getAbsolutePath();
+                    parentDirs.add(absolutePath);
                 }
             }
 
             // The adapter's list, current path and checked-state count must all match the new
             // folder before notifyDataSetChanged redraws.
-            activity.directoryAdapter.setDirectories(tmpList);
+            activity.directoryAdapter.setDirectories(parentDirs);
             activity.directoryAdapter.setCurrentPath(parentDir);
             activity.currentDirectoryText.setText(parentDir);
-            activity.directoryAdapter.updateCheckedStates(tmpList.size());
+            activity.directoryAdapter.updateCheckedStates(parentDirs.size());
             activity.directoryAdapter.notifyDataSetChanged();
         }
     }

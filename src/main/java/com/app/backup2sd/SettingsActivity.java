@@ -211,9 +211,9 @@ public class SettingsActivity extends Activity implements BillingBroadcastListen
 
 
     // returns the shortest prefix of the given path for which MainActivity reports a writable path
-    private String findWritablePath(Context context, String scanPath) {
+    private String findWritablePath(Context context, String chosenPath) {
 
-        String[] dirs = scanPath.split("\\/");
+        String[] dirs = chosenPath.split("\\/");
 
         String validPath = null;
 
